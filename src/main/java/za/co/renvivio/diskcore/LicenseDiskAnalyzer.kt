@@ -47,7 +47,7 @@ object LicenseDiskAnalyzer {
         val expired: Boolean,             // barcode licence expiry is before today
         val daysToExpiry: Long?,          // barcode expiry vs today
     ) {
-        val found: Boolean get() = !barcode.isEmpty
+        val found: Boolean get() = !barcode.isEmpty()
     }
 
     suspend fun readBarcode(

@@ -51,7 +51,7 @@ object LicenseDiskBarcodeParser {
         }
 
         // Rows of exactly 13 digits are blanked so they never land in a field or in extras, but
-        // they still count toward rawParts.
+        // they still count toward fieldsCount.
         val fields = payload.split(sep).map { it.trim() }.map { row ->
             if (row.isNotEmpty() && SA_ID_RE.matches(row)) "" else row
         }
@@ -120,8 +120,8 @@ object LicenseDiskBarcodeParser {
             licenseExpiry = licenseExpiry.takeIf { it.isNotEmpty() },
             licenseDiskNumber = licenseDiskNumber.takeIf { it.isNotEmpty() },
             extras = extras,
-            separator = sep,
-            rawParts = fields.size
+            separatorUsed = sep,
+            fieldsCount = fields.size
         )
     }
 

@@ -102,7 +102,7 @@ object LicenseDiskComparator {
             verdict = verdict,
             expired = exp?.isBefore(today) == true,
             comparisons = comparisons,
-            fieldsCompared = compared,
+            comparedFieldCount = compared,
             daysToExpiry = exp?.let { ChronoUnit.DAYS.between(today, it) },
         )
     }

@@ -41,7 +41,7 @@ object LicenseDiskOcrExtractor {
             ?.let { "${it.groupValues[1]}-${it.groupValues[2]}-${it.groupValues[3]}" }
 
         // The stored tokens also leave out ID numbers.
-        return OcrFields(plates = plates, vin = vin, make = make, licenseExpiry = licenseExpiry, tokens = safe)
+        return OcrFields(plates = plates, vin = vin, make = make, licenseExpiry = licenseExpiry, rawTokens = safe)
     }
 
     /** Live path: runs ML Kit on [image] and feeds the result through [extractFromTokens]. */
