@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import java.awt.image.BufferedImage
+import java.io.Closeable
 import java.io.File
 import java.io.IOException
 import javax.imageio.ImageIO
@@ -23,7 +24,7 @@ class Text(val textBlocks: List<TextBlock>) {
     class Element(val text: String)
 }
 
-class TextRecognizer internal constructor() {
+class TextRecognizer internal constructor() : Closeable {
     fun process(image: InputImage): Task<Text> = Task.run {
         val frame = Frame.of(image.bitmap, image.rotationDegrees)
         val picture = BufferedImage(frame.width, frame.height, BufferedImage.TYPE_INT_RGB)
@@ -56,6 +57,9 @@ class TextRecognizer internal constructor() {
         }
         return Text(blocks)
     }
+
+    /** Each call to tesseract is its own process, so the recognizer holds nothing to release. */
+    override fun close() {}
 }
 
 object TextRecognition {

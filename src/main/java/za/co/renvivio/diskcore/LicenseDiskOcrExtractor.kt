@@ -47,10 +47,14 @@ object LicenseDiskOcrExtractor {
     /** Live path: runs ML Kit on [image] and feeds the result through [extractFromTokens]. */
     suspend fun extract(image: InputImage): OcrFields {
         val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-        val text = suspendCancellableCoroutine { cont ->
-            recognizer.process(image)
-                .addOnSuccessListener { cont.resume(it) }
-                .addOnFailureListener { cont.resumeWithException(it) }
+        val text = try {
+            suspendCancellableCoroutine { cont ->
+                recognizer.process(image)
+                    .addOnSuccessListener { cont.resume(it) }
+                    .addOnFailureListener { cont.resumeWithException(it) }
+            }
+        } finally {
+            recognizer.close()
         }
 
         // Collect tokens: whole lines with spaces removed, plus the raw elements.
