@@ -85,18 +85,17 @@ object LicenseDiskBarcodeParser {
             // plate then becomes the license number.
             val provIdx = plateIdx.filter { PROVINCE_SUFFIX_RE.containsMatchIn(nonempty[it]) }
             val bareIdx = plateIdx.filter { it !in provIdx }
-            var platePick: Int
-            var regPick: Int?
+            var registerPick: Int
+            var licensePick: Int?
             if (provIdx.isNotEmpty() && bareIdx.isNotEmpty()) {
-                // platePick feeds registerNumber and regPick feeds licenseNumber; e.g. "ABC123D"
-                // then "CA12345" gives register CA12345 and license ABC123D.
-                platePick = provIdx[0]; regPick = bareIdx[0]
+                // E.g. "ABC123D" then "ABC123GP" gives register ABC123GP and license ABC123D.
+                registerPick = provIdx[0]; licensePick = bareIdx[0]
             } else {
                 // When all candidates are of one kind, payload order decides.
-                platePick = plateIdx[0]; regPick = if (plateIdx.size >= 2) plateIdx[1] else null
+                registerPick = plateIdx[0]; licensePick = if (plateIdx.size >= 2) plateIdx[1] else null
             }
-            registerNumber = nonempty[platePick]; consumed += platePick
-            if (regPick != null) { licenseNumber = nonempty[regPick]; consumed += regPick }
+            registerNumber = nonempty[registerPick]; consumed += registerPick
+            if (licensePick != null) { licenseNumber = nonempty[licensePick]; consumed += licensePick }
         } else {
             // Fallback: a short mixed letter/digit token that isn't a format code.
             registerNumber = takeFirst(nonempty, consumed) { row ->
